@@ -1,0 +1,8 @@
+// Stand-in for the ad library's OnExitListener, which is not part of this project: the exit
+// dialog's caller implements it.
+package com.gameone.one.ads.canvas.listener;
+
+public interface OnExitListener
+{
+	void onExitEvent();
+}
