@@ -53,11 +53,6 @@ public class AdUtil
 	 */
 	public static Bitmap loadBitmap(String key)
 	{
-		File file = new File(ActivityHolder.activity.getCacheDir(), key);
-		if (!file.exists())
-		{
-			return null;
-		}
-		return BitmapFactory.decodeFile(file.getPath());
+		return BitmapFactory.decodeFile(new File(ActivityHolder.activity.getCacheDir(), key).getPath());
 	}
 }

@@ -37,7 +37,6 @@ public class XQGEMusic
 			player.prepare();
 			player.start();
 			mBackgroundMediaPlayer = player;
-			mIsPaused = false;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			player.release();
