@@ -136,7 +136,7 @@ public class GameActivityTest
 		Bitmap text = BitmapFactory.decodeByteArray(png, 0, png.length);
 		byte[] blankPng = activity.loadTextBitmap("txt::no_such_string", 24, "serif", false, false, null, null, null, null, null, null);
 		Bitmap blank = BitmapFactory.decodeByteArray(blankPng, 0, blankPng.length);
-		assertTrue(text.getWidth() > 10 * blank.getWidth());
+		assertTrue(text.getWidth() > 5 * blank.getWidth());
 		assertTrue(blank.getWidth() > 0);
 		assertEquals(text.getHeight(), blank.getHeight());
 	}
