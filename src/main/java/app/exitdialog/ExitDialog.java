@@ -204,8 +204,8 @@ public class ExitDialog extends RelativeLayout
 	/**
 	 * Confirmation box that also promotes one or two items from AdManager. With two or more items,
 	 * two indices are drawn through AdUtil.randomIndices and the card is 320 dp tall. With exactly
-	 * one item the card loses 90 dp (one item row) and only that item is shown. An empty list is
-	 * not handled: the else branch then calls randomIndices with an upper bound of -1.
+	 * one item the card loses 90 dp (one item row) and only that item is shown. With no items the
+	 * plain confirmation box is built instead.
 	 */
 	public void buildItemDialog(final Context context)
 	{
@@ -217,6 +217,11 @@ public class ExitDialog extends RelativeLayout
 		AdItem item2 = null;
 
 		List<AdItem> list = AdManager.getItems();
+		if (list.isEmpty())
+		{
+			buildExitConfirm(context);
+			return;
+		}
 		// sub doubles as a flag: 90 means a single item, 0 means two. The second row is built
 		// later only when sub is 0.
 		if (list.size() == 1)
@@ -645,7 +650,7 @@ public class ExitDialog extends RelativeLayout
 
 	/**
 	 * Landscape full-screen ad: a row centred horizontally, with the framed ad image on the left
-	 * at 70% of the screen width and a text and button column on the right.
+	 * at 8/15 of the screen width and a text and button column on the right.
 	 */
 	public void buildRecordDialog(final Context context)
 	{
@@ -664,10 +669,9 @@ public class ExitDialog extends RelativeLayout
 		mainContent.setOrientation(LinearLayout.HORIZONTAL);
 		main.addView(mainContent, paramsMainContent);
 
-		// With a 1280 px wide screen the image is 896 px wide and the column is 896 * 7 / 8 = 784
-		// px, so together they are wider than the screen. Integer division truncates the column
-		// width.
-		int recordImageWidth = (int)(AdSize.getScreenWidth() * 0.7);
+		// The column is 7/8 as wide as the image, so together they fill the screen: on a 1280 px
+		// wide screen the image is 682 px and the column 596 px. Integer division truncates both.
+		int recordImageWidth = AdSize.getScreenWidth() * 8 / 15;
 
 		LinearLayout.LayoutParams paramsRecord = new LinearLayout.LayoutParams(recordImageWidth, RelativeLayout.LayoutParams.FILL_PARENT);
 

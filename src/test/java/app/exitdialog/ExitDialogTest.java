@@ -145,6 +145,11 @@ public class ExitDialogTest
 		dialog = show(102);
 		assertEquals(1, find(dialog, "gameone_btns_free").size());
 		assertEquals(460, find(dialog, "gameone_dialog_bg").get(0).getLayoutParams().height);
+
+		AdManager.items.clear();
+		dialog = show(102);
+		assertTrue(find(dialog, "gameone_btns_free").isEmpty());
+		assertEquals(320, find(dialog, "gameone_dialog_bg").get(0).getLayoutParams().height);
 	}
 
 	private ImageView adImage(View view)
@@ -180,6 +185,9 @@ public class ExitDialogTest
 	public void landscapeAdSitsBesideItsButtons()
 	{
 		ExitDialog dialog = show(103);
+		View frame = (View) adImage(dialog).getParent();
+		View column = ((ViewGroup) frame.getParent()).getChildAt(1);
+		assertTrue(frame.getLayoutParams().width + column.getLayoutParams().width <= activity.getResources().getDisplayMetrics().widthPixels);
 		adImage(dialog).performClick();
 		assertEquals("market://details?id=ad", opened());
 		find(dialog, "gameone_btns_get").get(0).performClick();

@@ -2,6 +2,7 @@ package com.dallerel.xqgelib;
 
 import android.app.ActivityManager;
 import android.app.NativeActivity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -44,6 +45,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Locale;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
@@ -326,8 +329,8 @@ public class XQGEActivity extends NativeActivity{
 	 
     public String httpRequestByGET(String xml,int timeout_ms) 
     {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpParams params = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(params, timeout_ms);    
             HttpConnectionParams.setSoTimeout(params, timeout_ms); 
@@ -359,14 +362,19 @@ public class XQGEActivity extends NativeActivity{
             // "-1" marks an I/O failure as opposed to an HTTP status.
             lastErrorCode = "-1";
             lastErrorMessage = e.getLocalizedMessage();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
     
     public String httpRequestByPOST(String xml,int timeout_ms,String data) 
     {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
+            HttpParams params = httpClient.getParams();
+            HttpConnectionParams.setConnectionTimeout(params, timeout_ms);
+            HttpConnectionParams.setSoTimeout(params, timeout_ms);
             HttpPost httpPost = new HttpPost(xml);
             StringEntity strEntity = new StringEntity(data);
             httpPost.setEntity(strEntity);
@@ -391,6 +399,8 @@ public class XQGEActivity extends NativeActivity{
         } catch (IOException e) {
             lastErrorCode = "-1";
             lastErrorMessage = e.getLocalizedMessage();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -536,20 +546,27 @@ public class XQGEActivity extends NativeActivity{
 		{
 			return "";
 		}
-		// runOnUiThread runs at once only when called on the UI thread. From any other thread this
-		// returns before the task runs, so the result can be the "" set here.
-		m_strEditText = "";
+		// The text is read on the UI thread; a caller on another thread waits for it, at most a
+		// second, so that a UI thread that waits for the engine is not locked with it.
+		final String[] editText = { "" };
+		final CountDownLatch read = new CountDownLatch(1);
 		m_myActivity.runOnUiThread(new Runnable(){
 			public void run()
 			{
 				try {
-					m_strEditText = m_myEditView.getText().toString();
+					editText[0] = m_myEditView.getText().toString();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
+				read.countDown();
 			}
 		});
-		return m_strEditText;
+		try {
+			read.await(1, TimeUnit.SECONDS);
+		} catch (InterruptedException ex) {
+			ex.printStackTrace();
+		}
+		return editText[0];
 	}
 	
 	public boolean showKeyInput(int type)
@@ -877,10 +894,15 @@ public class XQGEActivity extends NativeActivity{
 	public void openUrl(String url)
 	{
 		Intent it = new Intent("android.intent.action.VIEW", Uri.parse(url));
-		// Names the stock browser component explicitly instead of letting the system choose a
+		// Names the stock browser component explicitly; where it is missing, the system chooses a
 		// handler.
 		it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-		startActivity(it);
+		try {
+			startActivity(it);
+		} catch (ActivityNotFoundException ex) {
+			it.setComponent(null);
+			startActivity(it);
+		}
 	}
 	
 	public void setNotSleep()

@@ -16,12 +16,12 @@ public class XQGEEditText extends EditText
 	private static XQGEEditText instance=null;
 	
 	/**
-	 * Only the first context passed here is kept. Later calls return the same view and ignore
-	 * their argument.
+	 * Later calls with the same context return the same view; another context, such as a
+	 * recreated activity, gets a new view bound to it.
 	 */
 	public static XQGEEditText getInstance(Context context)
 	{
-		if(instance==null)
+		if(instance==null || instance.mContext!=context)
 			instance=new XQGEEditText(context);
 		
 		return instance;

@@ -9,10 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.Log;
@@ -159,6 +161,14 @@ public class GameActivityTest
 		assertEquals(Intent.ACTION_VIEW, browse.getAction());
 		assertEquals("http://example.com/", browse.getDataString());
 		assertEquals("com.android.browser", browse.getComponent().getPackageName());
+		shadowOf(activity.getApplication()).checkActivities(true);
+		ResolveInfo otherBrowser = new ResolveInfo();
+		otherBrowser.activityInfo = new ActivityInfo();
+		otherBrowser.activityInfo.packageName = "org.web";
+		otherBrowser.activityInfo.name = "org.web.Browse";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/")), otherBrowser);
+		activity.openUrl("http://example.com/");
+		assertNull(shadowOf(activity).getNextStartedActivity().getComponent());
 
 		activity.setOrientationLandscape();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
@@ -185,6 +195,11 @@ public class GameActivityTest
 			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
 		});
+		server.createContext("/slow", exchange -> {
+			try { Thread.sleep(2000); } catch (InterruptedException e) { }
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
 		server.start();
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
 		try
@@ -196,6 +211,8 @@ public class GameActivityTest
 			assertEquals("Not Found", activity.getLastErrorMessage());
 			assertNull(activity.httpRequestByPOST(base + "/missing", 2000, ""));
 			assertEquals("404", activity.getLastErrorCode());
+			assertNull(activity.httpRequestByPOST(base + "/slow", 500, "x"));
+			assertEquals("-1", activity.getLastErrorCode());
 		}
 		finally
 		{
@@ -211,7 +228,7 @@ public class GameActivityTest
 	}
 
 	@Test
-	public void hiddenEditHandsTypedTextToTheEngine()
+	public void hiddenEditHandsTypedTextToTheEngine() throws InterruptedException
 	{
 		assertFalse(activity.isShowTopWindow());
 		assertEquals("", activity.getEditText());
@@ -222,6 +239,18 @@ public class GameActivityTest
 		assertTrue(activity.isShowTopWindow());
 		assertEquals("hello", ShadowGameActivity.inputs.get(ShadowGameActivity.inputs.size() - 1));
 		assertEquals("HeLLo", activity.getEditText());
+		String[] read = new String[1];
+		Thread engine = new Thread(() -> { activity.setEditText("Again"); read[0] = activity.getEditText(); });
+		engine.start();
+		while (engine.isAlive())
+		{
+			shadowOf(getMainLooper()).idle();
+			engine.join(10);
+		}
+		assertEquals("Again", read[0]);
+		assertSame(activity, XQGEEditText.getInstance(activity).getContext());
+		XQGEActivity recreated = Robolectric.buildActivity(GameActivity.class).setup().get();
+		assertSame(recreated, XQGEEditText.getInstance(recreated).getContext());
 
 		int[] types = { 1, 2, 3, 7 };
 		int[] classes = { InputType.TYPE_CLASS_TEXT, InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_TEXT };
