@@ -79,7 +79,7 @@ public class ExitDialog extends RelativeLayout
 		ImageButton btnYes = null;
 		ImageButton btnMore = null;
 		ImageButton btnCancel = null;
-		Button btnCanceled = null;
+		Button btnClose = null;
 		TextView tvExitConfirm = null;
 
 		RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
@@ -134,7 +134,7 @@ public class ExitDialog extends RelativeLayout
 	    	btnMore.setOnClickListener(new OnClickListener()
 	    	{
 	    		@Override
-	    		public void onClick(View arg0)
+	    		public void onClick(View v)
 	    		{
 	    			if (moreListener != null)
 	    			{
@@ -154,9 +154,9 @@ public class ExitDialog extends RelativeLayout
     	// event.
     	params = new RelativeLayout.LayoutParams((int)(50 * AdSize.getDensity()), (int)(50 * AdSize.getDensity()));
     	params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-    	btnCanceled = new Button(context);
-    	btnCanceled.setBackgroundColor(Color.TRANSPARENT);
-    	dialog.addView(btnCanceled, params);
+    	btnClose = new Button(context);
+    	btnClose.setBackgroundColor(Color.TRANSPARENT);
+    	dialog.addView(btnClose, params);
 
     	addView(root, rootParams);
 
@@ -188,7 +188,7 @@ public class ExitDialog extends RelativeLayout
     		}
     	});
 
-    	btnCanceled.setOnClickListener(new OnClickListener()
+    	btnClose.setOnClickListener(new OnClickListener()
     	{
     		@Override
     		public void onClick(View v)
@@ -337,8 +337,7 @@ public class ExitDialog extends RelativeLayout
     	if (sub == 0)
     	{
     		item = new RelativeLayout(context);
-    		final Context context2 = context;
-    		item.setBackgroundResource(ResourceUtil.getDrawableId(context2, "gameone_dialog_itembg"));
+    		item.setBackgroundResource(ResourceUtil.getDrawableId(context, "gameone_dialog_itembg"));
     		params = new RelativeLayout.LayoutParams((int)(280 * AdSize.getDensity()), (int)(90 * AdSize.getDensity()));
     		params.setMargins((int)(20 * AdSize.getDensity()), (int)(130 * AdSize.getDensity()), (int)(20 * AdSize.getDensity()), 0);
     		dialog.addView(item, params);
@@ -350,7 +349,7 @@ public class ExitDialog extends RelativeLayout
         	paramsItemDesc.setMargins((int)(85 * AdSize.getDensity()), (int)(40 * AdSize.getDensity()), (int)(85 * AdSize.getDensity()), 0);
 
         	ImageButton imgbtn2 = new ImageButton(context);
-        	imgbtn2.setImageResource(ResourceUtil.getDrawableId(context2, "gameone_btns_free"));
+        	imgbtn2.setImageResource(ResourceUtil.getDrawableId(context, "gameone_btns_free"));
         	imgbtn2.setBackgroundColor(Color.TRANSPARENT);
         	item.addView(imgbtn2, paramsFreeBtn);
 
@@ -361,7 +360,7 @@ public class ExitDialog extends RelativeLayout
         		@Override
         		public void onClick(View v)
         		{
-        			AdUtil.openItem(context2, target2, targetId2);
+        			AdUtil.openItem(context, target2, targetId2);
         		}
         	});
 
@@ -381,7 +380,7 @@ public class ExitDialog extends RelativeLayout
     			}
     			else
     			{
-    				img.setImageResource(ResourceUtil.getDrawableId(context2, "gameone_more_icon"));
+    				img.setImageResource(ResourceUtil.getDrawableId(context, "gameone_more_icon"));
     			}
     		}
     		catch (Exception e)
@@ -389,14 +388,14 @@ public class ExitDialog extends RelativeLayout
     		}
          	item.addView(img, paramsItemIcon);
 
-         	tv = new TextView(context2);
+         	tv = new TextView(context);
          	tv.setText(item2.title);
          	tv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
          	tv.setTextColor(Color.WHITE);
          	tv.setTextSize(16);
          	item.addView(tv, paramsItemTitle);
 
-         	tv = new TextView(context2);
+         	tv = new TextView(context);
          	tv.setText(item2.desc);
          	tv.setSingleLine();
          	tv.setTextColor(Color.WHITE);
@@ -452,16 +451,16 @@ public class ExitDialog extends RelativeLayout
 	    	});
     	}
 
-    	ImageButton imgbtnFinish = new ImageButton(context);
-    	imgbtnFinish.setImageResource(ResourceUtil.getDrawableId(context, "gameone_btns_cancel"));
-    	imgbtnFinish.setBackgroundColor(Color.TRANSPARENT);
-    	llButtons.addView(imgbtnFinish, buttonParams);
+    	ImageButton imgbtnCancel = new ImageButton(context);
+    	imgbtnCancel.setImageResource(ResourceUtil.getDrawableId(context, "gameone_btns_cancel"));
+    	imgbtnCancel.setBackgroundColor(Color.TRANSPARENT);
+    	llButtons.addView(imgbtnCancel, buttonParams);
 
     	params = new RelativeLayout.LayoutParams((int)(50 * AdSize.getDensity()), (int)(50 * AdSize.getDensity()));
     	params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-    	Button btnFinish = new Button(context);
-    	btnFinish.setBackgroundColor(Color.TRANSPARENT);
-    	dialog.addView(btnFinish, params);
+    	Button btnClose = new Button(context);
+    	btnClose.setBackgroundColor(Color.TRANSPARENT);
+    	dialog.addView(btnClose, params);
 
     	addView(root, rootParams);
 
@@ -479,7 +478,7 @@ public class ExitDialog extends RelativeLayout
     		}
     	});
 
-    	imgbtnFinish.setOnClickListener(new OnClickListener()
+    	imgbtnCancel.setOnClickListener(new OnClickListener()
     	{
     		@Override
     		public void onClick(View v)
@@ -491,7 +490,7 @@ public class ExitDialog extends RelativeLayout
     		}
     	});
 
-    	btnFinish.setOnClickListener(new OnClickListener()
+    	btnClose.setOnClickListener(new OnClickListener()
     	{
     		@Override
     		public void onClick(View v)
@@ -547,7 +546,7 @@ public class ExitDialog extends RelativeLayout
 	    	btnMore.setOnClickListener(new OnClickListener()
 	    	{
 	    		@Override
-	    		public void onClick(View arg0)
+	    		public void onClick(View v)
 	    		{
 	    			if (moreListener != null)
 	    			{
@@ -575,8 +574,7 @@ public class ExitDialog extends RelativeLayout
     	}
 
     	RelativeLayout frameContainer = new RelativeLayout(context);
-    	// Picks one of six frame drawables, suffixed 0 to 5, assuming RandomUtil.nextInt(n)
-    	// returns a value in 0 to n-1.
+    	// Picks one of six frame drawables, suffixed 0 to 5.
     	frameContainer.setBackgroundResource(ResourceUtil.getDrawableId(context, "gameone_dialog_frame_" + RandomUtil.nextInt(6)));
     	root.addView(frameContainer, paramsFrameContainer);
 
@@ -739,7 +737,7 @@ public class ExitDialog extends RelativeLayout
 
 		TextView tvTitle = new TextView(context);
 		tvTitle.setText(AdManager.getAdInfo().title);
-		tvTitle.setTextColor(0xffffffff);
+		tvTitle.setTextColor(Color.WHITE);
 		tvTitle.setTextSize(22);
 		tvTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC));
 		tvTitle.setGravity(Gravity.CENTER);
@@ -762,7 +760,7 @@ public class ExitDialog extends RelativeLayout
 			tvDesc.setText("Oh,Your friends break a new record!!");
 			break;
 		}
-		tvDesc.setTextColor(0xffffffff);
+		tvDesc.setTextColor(Color.WHITE);
 		tvDesc.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
 		tvDesc.setTextSize(14);
 		tvDesc.setGravity(Gravity.CENTER);
@@ -834,10 +832,10 @@ public class ExitDialog extends RelativeLayout
 		btnYes.setBackgroundColor(Color.TRANSPARENT);
 		llBottomButtons.addView(btnYes);
 
-		ImageButton btnCaneel = new ImageButton(context);
-		btnCaneel.setImageResource(ResourceUtil.getDrawableId(context, "gameone_btns_cancel"));
-		btnCaneel.setBackgroundColor(Color.TRANSPARENT);
-		llBottomButtons.addView(btnCaneel);
+		ImageButton btnCancel = new ImageButton(context);
+		btnCancel.setImageResource(ResourceUtil.getDrawableId(context, "gameone_btns_cancel"));
+		btnCancel.setBackgroundColor(Color.TRANSPARENT);
+		llBottomButtons.addView(btnCancel);
 
     	btnYes.setOnClickListener(new OnClickListener()
     	{
@@ -851,7 +849,7 @@ public class ExitDialog extends RelativeLayout
     		}
     	});
 
-    	btnCaneel.setOnClickListener(new OnClickListener()
+    	btnCancel.setOnClickListener(new OnClickListener()
     	{
     		@Override
     		public void onClick(View view)
