@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Typeface;
@@ -109,7 +110,7 @@ public class XQGEActivity extends NativeActivity{
 	    };
 	    // BATTERY_CHANGED is a sticky broadcast, so registering delivers the current level right
 	    // away.
-	    registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+	    registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 	}
 	
     @Override
@@ -229,7 +230,7 @@ public class XQGEActivity extends NativeActivity{
 				mTextPaint.setTypeface(trueType);
 			}
 		}
-		mTextPaint.setColor(0xFFFFFFFF);
+		mTextPaint.setColor(Color.WHITE);
 		if(nFontSize > 0)
 		{
 			// A size of zero or below keeps the Paint's default text size.
@@ -237,7 +238,7 @@ public class XQGEActivity extends NativeActivity{
 		}
 		mTextPaint.setAntiAlias(true);
 		// The background is fully transparent, so only the white glyphs carry alpha in the PNG.
-		mbackgroundPaint.setColor(0x00000000);
+		mbackgroundPaint.setColor(Color.TRANSPARENT);
 		mbackgroundPaint.setStyle(Paint.Style.FILL);
 		Paint.FontMetrics fm = mTextPaint.getFontMetrics();
 		int textWidth = (int) Math.ceil(mTextPaint.measureText(target));
@@ -413,7 +414,7 @@ public class XQGEActivity extends NativeActivity{
     public boolean isShowTopWindow()
     {
     	// Also reports true while the hidden edit window is attached.
-    	return m_bShowTopWindow ? true : m_bEditInited;
+    	return m_bShowTopWindow || m_bEditInited;
     }
     
     public boolean addXQGEEdit()
@@ -702,13 +703,13 @@ public class XQGEActivity extends NativeActivity{
 		}
 	}
 	
-	public int setShowWebViewWindow(int x,int y,int widht,int height)
+	public int setShowWebViewWindow(int x,int y,int width,int height)
 	{
 		// Scales by the factors from setDisplayStretch. For example, x=100 with a stretch of 1.5
 		// gives 150.
 		m_nWebX = (int) (x * m_fStretchDisplayW);
 		m_nWebY = (int) (y * m_fStretchDisplayH);
-		m_nWebWidth = (int) (widht * m_fStretchDisplayW);
+		m_nWebWidth = (int) (width * m_fStretchDisplayW);
 		m_nWebHeight = (int) (height * m_fStretchDisplayH);
 		return 1;
 	}
@@ -893,7 +894,7 @@ public class XQGEActivity extends NativeActivity{
 	
 	public void openUrl(String url)
 	{
-		Intent it = new Intent("android.intent.action.VIEW", Uri.parse(url));
+		Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		// Names the stock browser component explicitly; where it is missing, the system chooses a
 		// handler.
 		it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
